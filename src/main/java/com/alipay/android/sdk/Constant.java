@@ -1,0 +1,6 @@
+package com.alipay.android.sdk;
+
+public class Constant {
+
+	public final static String server_url = "https://msp.alipay.com/x.htm";
+}
