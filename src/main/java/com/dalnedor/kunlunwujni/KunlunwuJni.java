@@ -13,11 +13,18 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.text.ClipboardManager;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.flurry.android.FlurryAgent;
 import com.norderia.JniUtilities;
+import com.norderia.sinaweibohelper.SinaWeiboHelper;
 import com.norderia.ui.IVGUIHelper;
 
 import java.io.File;
@@ -44,8 +51,8 @@ public class KunlunwuJni
 	public static native void native_initSinaSDK();
 	public static native void native_initWechatSDK();
 	
-	RotateAnimation anim = null;
-	ImageView imageView = null;
+	static RotateAnimation anim = null;
+	static ImageView imageView = null;
 	
 	
 	/**
@@ -68,6 +75,7 @@ public class KunlunwuJni
 	
 	public static void initSinaSDK(){
 		KunlunwuJni.native_initSinaSDK();
+		SinaWeiboHelper.sharedSinaWeiboHelper().init();
 		hasSina = true;
 	}
 	
@@ -132,13 +140,31 @@ public class KunlunwuJni
 	{
 		activity.runOnUiThread(new Runnable() {  
             public void run() {
+            	if (imageView != null) {
+            		imageView.clearAnimation();
+            		imageView.setVisibility(View.GONE);
+            	}
             }});
 	}
 	
+	// Shows R.drawable.progressbar spinning in the middle of the activity until stopLoadAnimation.
 	public static void startLoadAnimation()
 	{
 		activity.runOnUiThread(new Runnable() {  
             public void run() {
+            	if (imageView == null || imageView.getContext() != activity) {
+            		imageView = new ImageView(activity);
+            		imageView.setImageResource(R.drawable.progressbar);
+            		activity.addContentView(imageView, new FrameLayout.LayoutParams(
+            				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            		anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+            				Animation.RELATIVE_TO_SELF, 0.5f);
+            		anim.setDuration(1000);
+            		anim.setRepeatCount(Animation.INFINITE);
+            		anim.setInterpolator(new LinearInterpolator());
+            	}
+            	imageView.setVisibility(View.VISIBLE);
+            	imageView.startAnimation(anim);
             }});
 	}
 	

@@ -1,0 +1,44 @@
+package com.dalnedor.kunlunchuanqi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.WindowManager;
+
+import com.dalnedor.kunlunwujni.KunlunwuJni;
+import com.norderia.sinaweibohelper.SinaWeiboHelper;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KunlunwuActivityTest {
+
+	static List<String> logs(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
+	}
+
+	@Test
+	public void startsTheGameAndItsServices() {
+		ActivityController<KunlunwuActivity> controller = Robolectric.buildActivity(KunlunwuActivity.class).setup();
+		KunlunwuActivity activity = controller.get();
+
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertEquals("ivg", KunlunwuJni.getChannelId());
+		assertTrue(logs("FlurryAgent").contains("onStartSession FLURRY_KEY_CHUANQI"));
+
+		SinaWeiboHelper.login();
+		List<String> told = logs("libgame");
+		assertTrue(told.toString(), told.contains("loginFailed(login onCancel)"));
+
+		controller.pause().stop();
+		assertTrue(logs("FlurryAgent").contains("onEndSession FLURRY_KEY_CHUANQI"));
+	}
+}
