@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import weiboserver.Weibo;
+
 @RunWith(RobolectricTestRunner.class)
 public class KunlunwuActivityTest {
 
@@ -45,7 +47,9 @@ public class KunlunwuActivityTest {
 	}
 
 	@Test
-	public void startsTheGameAndItsServices() {
+	public void startsTheGameAndItsServices() throws ReflectiveOperationException {
+		forget(SinaWeiboHelper.class, "ivgSinaWeiboHelper");
+		Weibo.signIn(null);
 		ActivityController<KunlunwuActivity> controller = Robolectric.buildActivity(KunlunwuActivity.class).setup();
 		KunlunwuActivity activity = controller.get();
 
