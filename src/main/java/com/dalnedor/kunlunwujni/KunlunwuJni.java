@@ -215,7 +215,7 @@ public class KunlunwuJni
 	
 	/**
 	 * Returns "disconnect" when there is no active network and for types other than mobile or
-	 * Wi-Fi. Mobile yields the lowercased extra info string.
+	 * Wi-Fi. Mobile yields the lowercased extra info string, or "mobile" when there is none.
 	 */
 	public static String getAPNType()
 	{
@@ -228,8 +228,8 @@ public class KunlunwuJni
 		int nType = networkInfo.getType();
 		if (nType == ConnectivityManager.TYPE_MOBILE)
 		{  
-			String apnStr = networkInfo.getExtraInfo().toLowerCase();        
-			netType = apnStr;  
+			String apnStr = networkInfo.getExtraInfo();        
+			netType = apnStr == null ? "mobile" : apnStr.toLowerCase();  
 		}  
 		else if (nType == ConnectivityManager.TYPE_WIFI)
 		{  

@@ -2,6 +2,7 @@ package com.norderia.network;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.norderia.Log;
 import com.norderia.alipay.AlipayHelperImpl;
@@ -51,14 +52,13 @@ public class Network {
 	
 	public void getPaymentStatus(final String uid, final String gid, final INetworkListener listener) {
 		//串行
-		time = 0;
-		
 		// "start" marks the poller idle; any other value means a poll is running, so a second call
 		// returns here and its listener is never called.
 		if (!("start".equals(this.result))) {
 			return;
 		}
 		this.result = "";
+		time = 0;
 		AsyncTask<Void, Void, String> at = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
@@ -100,6 +100,11 @@ public class Network {
 				Network.this.result = "start";
 			}
 		};
-		at.execute();
+		// The poll may wait for minutes, so it keeps off the serial executor that other tasks share.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		} else {
+			at.execute();
+		}
 	}
 }

@@ -436,7 +436,7 @@ public class SinaWeiboHelper
 		}
 		else
 		{
-			boolean isNetBm = file.contains("http://");
+			boolean isNetBm = file.contains("http://") || file.contains("https://");
 			if (isNetBm)
 			{	
 				statusesAPI.uploadUrlText(content, file, "0.0", "0.0", listener);

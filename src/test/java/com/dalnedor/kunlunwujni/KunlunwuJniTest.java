@@ -95,6 +95,8 @@ public class KunlunwuJniTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
 		assertEquals("wifi", KunlunwuJni.getAPNType());
 		NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(connectivity).setActiveNetworkInfo(mobile);
+		assertEquals("mobile", KunlunwuJni.getAPNType());
 		shadowOf(mobile).setExtraInfo("CMNET");
 		shadowOf(connectivity).setActiveNetworkInfo(mobile);
 		assertEquals("cmnet", KunlunwuJni.getAPNType());

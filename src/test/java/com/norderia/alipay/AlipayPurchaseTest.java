@@ -13,9 +13,12 @@ import android.content.pm.PackageInfo;
 
 import com.alipay.android.sdk.MobileSecurePayer;
 import com.dalnedor.kunlunchuanqi.KunlunwuActivity;
+import com.norderia.network.INetworkListener;
+import com.norderia.network.Network;
 
 import gameserver.PaymentServer;
 
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -134,5 +137,28 @@ public class AlipayPurchaseTest {
 		start("", true, ALIPAY);
 		assertEquals(activity.getString(R.string.purchase_failed), purchase());
 		assertTrue(logs("MobileSecurePayer").isEmpty());
+	}
+
+	@Test
+	public void paymentStillAwaitedHoldsUpNoOtherPurchase() throws Exception {
+		start("2088000000000001", true, null);
+		forget(Network.class, "network");
+		String[] polled = {null};
+		Network.sharedNetwork().getPaymentStatus("10002", "1", new INetworkListener() {
+			@Override
+			public void onComplete(String result) {
+				polled[0] = result;
+			}
+
+			@Override
+			public void onError(String error) {
+				polled[0] = "error " + error;
+			}
+		});
+		assertEquals(activity.getString(R.string.purchase_failed), purchase());
+
+		new URL(server.url() + "/notify?user_id=10002&game_id=1").openStream().close();
+		idleUntil(() -> polled[0] != null);
+		assertEquals("Completed", polled[0]);
 	}
 }

@@ -139,15 +139,18 @@ public class SinaWeiboHelperTest {
 		SinaWeiboHelper.publish("text", "");
 		SinaWeiboHelper.publish("local", picture.getPath());
 		SinaWeiboHelper.publish("web", "http://img.example/picture.png");
-		assertEquals(List.of("loginCompleted(401)", "publishCompleted()", "publishCompleted()", "publishCompleted()"), told());
+		SinaWeiboHelper.publish("secure web", "https://img.example/picture.png");
+		assertEquals(List.of("loginCompleted(401)", "publishCompleted()", "publishCompleted()", "publishCompleted()",
+				"publishCompleted()"), told());
 		List<JSONObject> posted = Weibo.statuses(401);
 		assertEquals("text", posted.get(0).getString("text"));
 		assertEquals(3, posted.get(1).getInt("pic_size"));
 		assertEquals("http://img.example/picture.png", posted.get(2).getString("original_pic"));
+		assertEquals("https://img.example/picture.png", posted.get(3).getString("original_pic"));
 
 		SinaWeiboHelper.publish("missing", new File(activity.getCacheDir(), "none.png").getPath());
 		assertTrue(lastTold(), lastTold().startsWith("publishFailed("));
-		assertEquals(3, Weibo.statuses(401).size());
+		assertEquals(4, Weibo.statuses(401).size());
 	}
 
 	@Test
