@@ -98,7 +98,6 @@ public class KunlunwuJniTest {
 		shadowOf(connectivity).setActiveNetworkInfo(mobile);
 		assertEquals("mobile", KunlunwuJni.getAPNType());
 		shadowOf(mobile).setExtraInfo("CMNET");
-		shadowOf(connectivity).setActiveNetworkInfo(mobile);
 		assertEquals("cmnet", KunlunwuJni.getAPNType());
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertEquals("disconnect", KunlunwuJni.getAPNType());
