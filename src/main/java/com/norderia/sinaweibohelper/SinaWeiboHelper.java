@@ -40,7 +40,7 @@ public class SinaWeiboHelper
 	private WeiboAuth mWeiboAuth;
 	
 	/** 当前游戏activity*/
-	private Activity mActivtiy;
+	private Activity mActivity;
 	
 	/** 请求参数 */
 	private long mUid = 0;
@@ -71,7 +71,7 @@ public class SinaWeiboHelper
 	 */
 	SinaWeiboHelper()
 	{
-		mActivtiy = JniUtilities.getActivity();
+		mActivity = JniUtilities.getActivity();
 		mAccessToken = null;
 		mFriendsCount = 0;
 		mFollowersCount = 0;
@@ -93,14 +93,14 @@ public class SinaWeiboHelper
 	 */
 	public void init()
 	{
-		if (mActivtiy == null) 
+		if (mActivity == null) 
 		{
 			return;
 		}
 		// A stored token that is still valid lets sinaLogin skip authorization.
-		mAccessToken = AccessTokenKeeper.readAccessToken(mActivtiy);
+		mAccessToken = AccessTokenKeeper.readAccessToken(mActivity);
 		mWeiboAuth = new WeiboAuth(
-				mActivtiy, 
+				mActivity, 
 				SinaWeiboHelperImpl.getConsumerKey(), 
 				SinaWeiboHelperImpl.getRedirectUrl(),
 				SCOPE);
@@ -109,7 +109,7 @@ public class SinaWeiboHelper
 	public void sinaLogin()
 	{
 		Log.d(TAG, "begin sinaLogin");
-		if (mWeiboAuth == null || mActivtiy == null)
+		if (mWeiboAuth == null || mActivity == null)
 		{
 			SinaWeiboHelperImpl.loginFailed("weibo || activtiy is null");
 			return;
@@ -153,7 +153,7 @@ public class SinaWeiboHelper
 		                    if (mAccessToken.isSessionValid())
 		                    {
 		                    	SinaWeiboHelperImpl.loginCompleted(String.valueOf(mUid));
-		                    	AccessTokenKeeper.keepAccessToken(mActivtiy, mAccessToken);
+		                    	AccessTokenKeeper.keepAccessToken(mActivity, mAccessToken);
 		                    }
 		                    else
 		                    {
@@ -177,7 +177,7 @@ public class SinaWeiboHelper
 				}
 			}
 		};
-		mActivtiy.runOnUiThread(runnable);
+		mActivity.runOnUiThread(runnable);
 	}
 	/**
 	 * @brief 获取用户id，昵称，头像
@@ -468,7 +468,7 @@ public class SinaWeiboHelper
 				{
 					// The stored token is cleared only after the server confirms the end of the
 					// session.
-					AccessTokenKeeper.clear(mActivtiy);
+					AccessTokenKeeper.clear(mActivity);
 					mAccessToken = null;
 					SinaWeiboHelperImpl.logoutCompleted();
 				}
