@@ -88,7 +88,7 @@ public class KunlunwuJni
 	}
 	
 	public static void onDestroy() {
-		IVGUIHelper.sharedIVGUIHelper().onDestory();
+		IVGUIHelper.sharedIVGUIHelper().onDestroy();
 	}
 	
 	public static void onStart() {

@@ -21,7 +21,7 @@ public class IVGUIHelper {
 		activity = act;
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		activity = null;
 	}
 }
