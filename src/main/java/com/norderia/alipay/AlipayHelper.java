@@ -204,7 +204,7 @@ public class AlipayHelper {
 								ResultChecker resultChecker = new ResultChecker(strRet);
 								int retVal = resultChecker.checkSign();
 								// 验签失败
-								if (retVal == 1) {
+								if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 									showDialog(activity.getString(R.string.check_sign_failed));
 								} else {
 									INetworkListener listener = new INetworkListener() {
