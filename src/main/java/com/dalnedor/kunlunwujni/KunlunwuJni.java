@@ -291,7 +291,7 @@ public class KunlunwuJni
 				for(int i = 0 ;i < dir.length -1; i++)
 				{
 					fileDir += dir[i];
-					fileDir += "" + "/";
+					fileDir += "/";
 				}
 				File dirFile = new File(fileDir);
 				if(!dirFile.exists())
@@ -396,10 +396,9 @@ public class KunlunwuJni
         map.put("tianji", "FLURRY_KEY_TIANJI");
         
         for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext();) {
-			String key = iter.next().toString();
-			String s = map.get(key);
+			String key = iter.next();
 			if(getPackageName().contains(key)){
-				return s;
+				return map.get(key);
 			}
         }      
 		return "FLURRY_KEY_LUNDAO";

@@ -36,8 +36,7 @@ public class Network {
 				map.put("type", type);
 				map.put("check", "");
 				map.put("salt", "");
-				String result = NetworkHelper.sharedNetwork().dopost(AlipayHelperImpl.getAlipayrConfigUrl(), map, 0);
-				return result;
+				return NetworkHelper.sharedNetwork().dopost(AlipayHelperImpl.getAlipayrConfigUrl(), map, 0);
 			}
 			
 			@Override
