@@ -43,7 +43,7 @@ public class KunlunwuJni
 	
 	private static final String TAG = "com.dalnedor.kunlunwujni";
 	
-	private static String m_context ;
+	private static String clipboardService;
 	private static boolean hasSina = false;
 	
 	private static final String SPREAD_EVENT = "";
@@ -62,15 +62,15 @@ public class KunlunwuJni
 	 */
 	public static void setActivity(Activity act){
 		activity = act;
-		clip = (ClipboardManager) activity.getSystemService( m_context );
+		clip = (ClipboardManager) activity.getSystemService( clipboardService );
 		connMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		KunlunwuJni.active();		
 		IVGUIHelper.sharedIVGUIHelper().initWebViewHelper(act);
 		KunlunwuJni.flurryLazyInit();
 	}
 	
-	public static void setContex(String contextStr){
-		m_context = contextStr;
+	public static void setContex(String serviceName){
+		clipboardService = serviceName;
 	}
 	
 	public static void initSinaSDK(){
